@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
                 showProgressDialog();
             }
         });
-
+        handler.sendEmptyMessageDelayed(0, 3000);
     }
 
     private Handler handler = new Handler() {
