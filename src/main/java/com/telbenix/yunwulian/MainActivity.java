@@ -25,6 +25,7 @@ public class MainActivity extends BaseActivity {
     private String mUrl;
     private TextView tv_sx;
     private AlertDialog.Builder builder;
+    private AlertDialog dialog;
 
     @Override
     public int getLayoutResId() {
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
+        dialog = builder.create();
 
         frameLayout.setVisibility(View.GONE);
     }
@@ -63,7 +65,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            if (isHome) {
+            if (isHome || !webView.canGoBack()) {
                 if ((System.currentTimeMillis() - exitTime) > 2000) {
                     T.showShort(this, "再按一次退出程序");
                     exitTime = System.currentTimeMillis();
@@ -96,7 +98,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if(!NetUtils.isConnected(context)) {
-                    builder.show();
+                    dialog.show();
                     if(!isDiYiCi) {
                         frameLayoutE.setVisibility(View.VISIBLE);
                     }

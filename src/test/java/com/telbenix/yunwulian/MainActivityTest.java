@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.view.*;
 import android.webkit.*;
 import android.widget.TextView;
@@ -58,9 +57,9 @@ public class MainActivityTest {
         client.onPageStarted(webView, HOME, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("请设置您的网络", ((TextView) dialog.findViewById(android.R.id.message)).getText());
-        dialog.findViewById(android.R.id.button2).performClick(); // 设置
+        dialog.findViewById(android.R.id.button2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         client.onPageFinished(webView, HOME);
         assertFalse(error.isShown());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
