@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
                 //返回值为true，表示由Webview自己处理网页跳转。
                 view.loadUrl(url);
                 return true;
-            };
+            }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if(!NetUtils.isConnected(context)) {
